@@ -388,6 +388,9 @@ public class MainActivity extends AppCompatActivity {
 
                         //Starts playback and moves on to the next track in the playlist when done
                         mp3.start();
+                        if (!isMyServiceRunning(JamaicaService.class)) {
+                            startService(new Intent(MainActivity.this, JamaicaService.class));
+                        }
                         // Shows the title of whichever track autoPlay currently points at.
                         songTitleTV.setText(namelist[autoPlay]);
                         // Setting this replaces any earlier completion listener, so only one chain
@@ -565,6 +568,9 @@ public class MainActivity extends AppCompatActivity {
         UpdateSeekBar();
 
         mp3.start();
+        if (!isMyServiceRunning(JamaicaService.class)) {
+            startService(new Intent(MainActivity.this, JamaicaService.class));
+        }
         songTitleTV.setText(namelist[autoPlay]);
         mPlayButton.setImageResource(R.drawable.ic_media_pause );
 

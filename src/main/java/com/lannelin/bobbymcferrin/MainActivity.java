@@ -57,13 +57,15 @@ public class MainActivity extends AppCompatActivity {
     ImageView mNext;
     ImageView mPrevious;
 
-    SeekBar positionBar;
+    // Static, like mp3, so a completion listener set by an earlier instance moves this screen's bar.
+    static SeekBar positionBar;
 
     TextView countDownTimer;
 
-    int autoPlay = 0;
+    // Static, like mp3, so a recreated activity still points at the track that plays.
+    static int autoPlay = 0;
     int autoTitle = 0;
-    TextView songTitleTV;
+    static TextView songTitleTV;
 
     //Admob Ads
     //This counts the number of ads displayed
@@ -405,6 +407,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (playlist.size() > autoPlay+1){
                                     autoPlay++;
                                     mp3 = MediaPlayer.create(MainActivity.this, playlist.get(autoPlay));
+                                    mp.release();
                                     positionBar.setMax(mp3.getDuration());
                                     //This updates the seekbar every time the user hits play
                                     UpdateSeekBar();
@@ -494,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                while (mp3 != null) {
+                while (mp3 != null && !isDestroyed()) {
                     try {
                         Message msg = new Message();
                         // Reads the field fresh each loop, so it follows whichever player is
@@ -555,11 +558,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changeseek() {
 
-        // Reset stops the old track's output before its reference is replaced.
+        // Reset stops the old track's output before its reference is replaced; it is released after.
+        MediaPlayer previous = mp3;
         mp3.reset();
         int mediaFileLengthInMilliseconds;
         mp3 = MediaPlayer.create(MainActivity.this,
                 playlist.get(autoPlay));
+        previous.release();
        mediaFileLengthInMilliseconds = mp3.getDuration();
         //Sizes the seekbar to the newly selected track
         positionBar.setMax(mediaFileLengthInMilliseconds);
@@ -579,14 +584,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                // This runs before the bounds check, so it also applies when the final track ends.
-                mp3.reset();
-
                 //This listener plays the next track and continues playing if the current turns over to the next
                 //This continues until the last track in the playlist and then finished without being looped again
                 if (playlist.size() > autoPlay+1){
                     autoPlay++;
                     mp3 = MediaPlayer.create(MainActivity.this, playlist.get(autoPlay));
+                    // The finished player is released once replaced; the last one stays to be played again.
+                    mp.release();
                     songTitleTV.setText(namelist[autoPlay]);
                     positionBar.setMax(mp3.getDuration());
                     //This updates the seekbar every time the user hits play
@@ -697,6 +701,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -32,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,7 @@ public class MainActivityTest {
     @Before
     public void freshPlayer() {
         MainActivity.mp3 = null;
+        MainActivity.autoPlay = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 
@@ -73,6 +78,24 @@ public class MainActivityTest {
         assertEquals(activity.namelist[track - 1], activity.songTitleTV.getText().toString());
         assertIcon(R.drawable.ic_media_pause, activity.mPlayButton);
         assertEquals(DURATION, activity.positionBar.getMax());
+    }
+
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** The threads now running MainActivity's position loop. */
+    private static Set<Thread> positionThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")
+                        && frame.getMethodName().equals("run")) {
+                    threads.add(thread);
+                }
+            }
+        }
+        return threads;
     }
 
     private static void assertIcon(int drawable, ImageView view) {
@@ -114,8 +137,10 @@ public class MainActivityTest {
         assertIcon(R.drawable.ic_media_play, activity.mPlayButton);
 
         activity.mPlayButton.performClick();
+        MediaPlayer first = MainActivity.mp3;
         idle(DURATION);
         assertPlaying(activity, 2);
+        assertReleased(first);
 
         idle(14L * DURATION);
         assertEquals(14, activity.autoPlay);
@@ -130,17 +155,29 @@ public class MainActivityTest {
 
         shadowOf(list).performItemClick(4);
         assertPlaying(activity, 5);
+        MediaPlayer fifth = MainActivity.mp3;
 
         idle(DURATION);
         assertPlaying(activity, 6);
+        assertReleased(fifth);
+
+        // After the last track ends, play starts it again (a call in a wrong state fails as on a device).
+        shadowOf(list).performItemClick(14);
+        shadowOf(MainActivity.mp3).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        idle(DURATION);
+        assertFalse(MainActivity.mp3.isPlaying());
+        activity.mPlayButton.performClick();
+        assertPlaying(activity, 15);
     }
 
     @Test
     public void nextAndPreviousMoveOneTrackAndRestartAtTheEnds() {
         MainActivity activity = start();
+        MediaPlayer first = MainActivity.mp3;
 
         activity.mNext.performClick();
         assertPlaying(activity, 2);
+        assertReleased(first);
         activity.mPrevious.performClick();
         assertPlaying(activity, 1);
 
@@ -178,7 +215,9 @@ public class MainActivityTest {
 
     @Test
     public void seekBarAndTimeLabelFollowThePlayer() throws InterruptedException {
-        MainActivity activity = start();
+        Set<Thread> earlier = positionThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.mPlayButton.performClick();
 
         idle(65000);
@@ -190,6 +229,16 @@ public class MainActivityTest {
         assertEquals("1:05", activity.countDownTimer.getText().toString());
         assertEquals(65000, activity.positionBar.getProgress());
         assertEquals("2:30", activity.createTimeLabel(150000));
+
+        // The activity's position thread ends with it, while the player goes on.
+        Set<Thread> threads = positionThreads();
+        threads.removeAll(earlier);
+        assertEquals(1, threads.size());
+        controller.pause().stop().destroy();
+        Thread thread = threads.iterator().next();
+        thread.join(3000);
+        assertFalse(thread.isAlive());
+        assertTrue(MainActivity.mp3.isPlaying());
     }
 
     @Test
@@ -261,5 +310,14 @@ public class MainActivityTest {
         MainActivity again = start();
         assertIcon(R.drawable.ic_media_pause, again.mPlayButton);
         assertEquals(DURATION, again.positionBar.getMax());
+
+        // Turning the screen keeps the track that plays, and the next one shows on the new screen.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf((ListView) controller.get().findViewById(R.id.songListView)).performItemClick(4);
+        MainActivity turned = controller.recreate().get();
+        idle(DURATION);
+        assertPlaying(turned, 6);
+        turned.mNext.performClick();
+        assertPlaying(turned, 7);
     }
 }

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 0;
                             autoTitle = 0;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
                             break;
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 1;
                             autoTitle = 1;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 2;
                             autoTitle = 2;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 3;
                             autoTitle = 3;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 4;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 5;
                             autoTitle = 5;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
                             break;
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 6;
                             autoTitle = 6;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 7;
                             autoTitle = 7;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 8;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
                             break;
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 9;
                             autoTitle = 9;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 10;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
                             break;
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 11;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 12;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                             autoPlay = 13;
                             autoTitle = 13;
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
                             break;
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                             autoTitle = 14;
 
                             if (playlist.size() > 1) {
-                                changeseek();
+                                changeTrack();
                             }
 
                             break;
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
                     autoPlay = 0;
                 }
                 if (playlist.size() > 1) {
-                    changeseek();
+                    changeTrack();
                 }
             }
         });
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                     autoPlay = 14;
                 }
                 if (playlist.size() > 1) {
-                    changeseek();
+                    changeTrack();
                 }
             }
         });
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
      * Switches to the track at autoPlay and plays it immediately. Precondition: autoPlay is within
      * 0 to 14.
      */
-    public void changeseek() {
+    public void changeTrack() {
 
         // Reset stops the old track's output before its reference is replaced; it is released after.
         MediaPlayer previous = mp3;

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     // Static, like mp3, so a completion listener set by an earlier instance moves this screen's bar.
     static SeekBar positionBar;
 
-    TextView countDownTimer;
+    TextView timeLabelTV;
 
     // Static, like mp3, so a recreated activity still points at the track that plays.
     static int autoPlay = 0;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             String timeTracker = createTimeLabel(currentPosition);
 
             //Sets the timeTracker string value as the text
-            countDownTimer.setText(timeTracker);
+            timeLabelTV.setText(timeTracker);
             }
         };
 
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         //Hook up the seekbar to keep track of the progress of the tracks
         positionBar = findViewById(R.id.mSeekbar);
         //Hook up the label showing the time of the track
-        countDownTimer = findViewById(R.id.countdownTimer);
+        timeLabelTV = findViewById(R.id.countdownTimer);
 
         //Hooks up the wind button (next button)
         mNext =  findViewById(R.id.mNext);

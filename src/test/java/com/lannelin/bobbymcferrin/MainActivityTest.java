@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertIcon(R.drawable.ic_media_play, activity.mPlayButton);
         assertNotNull(activity.mNext);
         assertNotNull(activity.mPrevious);
-        assertNotNull(activity.countDownTimer);
+        assertNotNull(activity.timeLabelTV);
         assertNotNull(activity.positionBar);
         assertEquals("Ad", ((AdView) activity.findViewById(R.id.adViewx)).getText().toString());
         assertTrue(activity.mInterstitialAd.isLoaded());
@@ -222,11 +222,11 @@ public class MainActivityTest {
 
         idle(65000);
         // The position thread posts once a second of real time.
-        for (int i = 0; i < 30 && !"1:05".contentEquals(activity.countDownTimer.getText()); i++) {
+        for (int i = 0; i < 30 && !"1:05".contentEquals(activity.timeLabelTV.getText()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("1:05", activity.countDownTimer.getText().toString());
+        assertEquals("1:05", activity.timeLabelTV.getText().toString());
         assertEquals(65000, activity.positionBar.getProgress());
         assertEquals("2:30", activity.createTimeLabel(150000));
 

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int currentPosition = msg.what;
 
             //Moves the seekbar to the current playback position

@@ -561,13 +561,11 @@ public class MainActivity extends AppCompatActivity {
         // Reset stops the old track's output before its reference is replaced; it is released after.
         MediaPlayer previous = mp3;
         mp3.reset();
-        int mediaFileLengthInMilliseconds;
         mp3 = MediaPlayer.create(MainActivity.this,
                 playlist.get(autoPlay));
         previous.release();
-       mediaFileLengthInMilliseconds = mp3.getDuration();
         //Sizes the seekbar to the newly selected track
-        positionBar.setMax(mediaFileLengthInMilliseconds);
+        positionBar.setMax(mp3.getDuration());
 
         //This updates the seekbar every time the user hits play
         UpdateSeekBar();
